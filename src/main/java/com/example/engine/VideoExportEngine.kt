@@ -8,6 +8,7 @@ import android.os.Environment
 import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
+import androidx.media3.common.Effect
 import androidx.media3.common.MediaItem
 import androidx.media3.effect.Crop
 import androidx.media3.effect.GlEffect
@@ -84,7 +85,7 @@ class VideoExportEngine(
         onProgress(0, ExportPhase.PREPARING)
 
         // Build the GL effect chain for this export
-        val videoEffects = mutableListOf<GlEffect>()
+        val videoEffects = mutableListOf<Effect>()
         when (shaderParams.mode) {
             RemovalMode.SMART_INPAINT, RemovalMode.SOFT_BLUR, RemovalMode.PIXEL_MOSAIC -> {
                 // The params are copied, so later edits to the caller's object cannot change an
@@ -268,7 +269,7 @@ class VideoExportEngine(
                 resolver.update(targetUri, values, null, null)
 
                 ExportedVideo(
-                    mediaId = targetUri.lastPathSegment?.toLongOrNull() ?: now,
+                    id = targetUri.lastPathSegment?.toLongOrNull() ?: now,
                     uri = targetUri,
                     displayName = displayName,
                     width = fallbackWidth,
@@ -276,7 +277,7 @@ class VideoExportEngine(
                     durationMs = fallbackDurationMs,
                     sizeBytes = sizeBytes,
                     dateAddedSec = now,
-                    isFileFallback = false,
+                    isFileUri = false,
                 )
             } catch (e: Exception) {
                 // The half-written MediaStore row is removed and the error rethrown. The caller's
@@ -294,7 +295,7 @@ class VideoExportEngine(
                 target.outputStream().use { output -> input.copyTo(output) }
             }
             ExportedVideo(
-                mediaId = target.name.hashCode().toLong(),
+                id = target.name.hashCode().toLong(),
                 uri = Uri.fromFile(target),
                 displayName = displayName,
                 width = fallbackWidth,
@@ -302,7 +303,7 @@ class VideoExportEngine(
                 durationMs = fallbackDurationMs,
                 sizeBytes = target.length(),
                 dateAddedSec = now,
-                isFileFallback = true,
+                isFileUri = true,
             )
         }
     }

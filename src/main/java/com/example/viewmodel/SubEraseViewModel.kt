@@ -47,7 +47,7 @@ class SubEraseViewModel(application: Application) : AndroidViewModel(application
 
     fun openVideo(uri: Uri) {
         viewModelScope.launch {
-            _uiState.update { it.copy(loading = true, errorMessage = null) }
+            _uiState.update { it.copy(isLoadingVideo = true, videoLoadError = null) }
             try {
                 val info = VideoAnalyzer.inspect(getApplication(), uri)
                 val defaultRegion = MaskRegion.fromPreset(MaskPreset.BOTTOM_SUBTITLE)
@@ -67,7 +67,7 @@ class SubEraseViewModel(application: Application) : AndroidViewModel(application
                 liveShaderParamsRef.set(defaultParams)
                 _uiState.update {
                     it.copy(
-                        loading = false,
+                        isLoadingVideo = false,
                         activeVideo = info,
                         shaderParams = defaultParams,
                         selectedRegionId = defaultRegion.id,
@@ -79,8 +79,8 @@ class SubEraseViewModel(application: Application) : AndroidViewModel(application
             } catch (e: Exception) {
                 _uiState.update {
                     it.copy(
-                        loading = false,
-                        errorMessage = e.localizedMessage ?: "Unable to open selected video"
+                        isLoadingVideo = false,
+                        videoLoadError = e.localizedMessage ?: "Unable to open selected video"
                     )
                 }
             }
@@ -91,12 +91,12 @@ class SubEraseViewModel(application: Application) : AndroidViewModel(application
         // The running export is cancelled before the video is cleared, so its callbacks cannot
         // report on an editor that has already closed.
         exportEngine.cancelExport()
-        _uiState.update { it.copy(activeVideo = null, exportState = ExportState.Idle, errorMessage = null) }
+        _uiState.update { it.copy(activeVideo = null, exportState = ExportState.Idle, videoLoadError = null) }
         refreshExports()
     }
 
     fun dismissVideoError() {
-        _uiState.update { it.copy(errorMessage = null) }
+        _uiState.update { it.copy(videoLoadError = null) }
     }
 
     fun setRemovalMode(mode: RemovalMode) {
@@ -267,9 +267,9 @@ class SubEraseViewModel(application: Application) : AndroidViewModel(application
 
     fun refreshExports() {
         viewModelScope.launch {
-            _uiState.update { it.copy(exportsLoading = true) }
+            _uiState.update { it.copy(isLoadingExports = true) }
             val videos = repository.loadExports()
-            _uiState.update { it.copy(exports = videos, exportsLoading = false) }
+            _uiState.update { it.copy(exports = videos, isLoadingExports = false) }
             // Load thumbnails that are not cached yet
             videos.forEach { video ->
                 if (!_uiState.value.thumbnails.containsKey(video.id)) {
@@ -291,11 +291,11 @@ class SubEraseViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun openExportPlayer(video: ExportedVideo) {
-        _uiState.update { it.copy(playerExport = video) }
+        _uiState.update { it.copy(playingExport = video) }
     }
 
     fun closeExportPlayer() {
-        _uiState.update { it.copy(playerExport = null) }
+        _uiState.update { it.copy(playingExport = null) }
     }
 
     fun requestDeleteExport(video: ExportedVideo) {

@@ -8,7 +8,7 @@ import com.example.model.ExportedVideo
 
 private class ExportsItemContent(
     private val items: List<ExportedVideo>,
-    private val thumbnails: Map<String, Bitmap>,
+    private val thumbnails: Map<Long, Bitmap?>,
     private val onPlay: (ExportedVideo) -> Unit,
     private val onShare: (ExportedVideo) -> Unit,
     private val onRequestDelete: (ExportedVideo) -> Unit,

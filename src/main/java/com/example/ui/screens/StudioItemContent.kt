@@ -9,7 +9,7 @@ import com.example.model.ExportedVideo
 /** Lazy item content for recent exports; the click callback is remembered per item. */
 private class StudioItemContent(
     private val items: List<ExportedVideo>,
-    private val thumbnails: Map<String, Bitmap>,
+    private val thumbnails: Map<Long, Bitmap?>,
     private val onOpenExport: (ExportedVideo) -> Unit,
 ) {
     @Composable

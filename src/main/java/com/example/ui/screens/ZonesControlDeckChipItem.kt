@@ -8,9 +8,9 @@ internal class ZonesControlDeckChipItem(
     private val regions: List<com.example.model.MaskRegion>,
     private val selectedRegionId: String,
     private val onSelectRegion: (com.example.model.MaskRegion) -> Unit,
-) : Function2<LazyItemScope, Int, Unit> {
+) {
     @androidx.compose.runtime.Composable
-    override fun invoke(
+    operator fun invoke(
         p1: LazyItemScope,
         p2: Int,
     ) {

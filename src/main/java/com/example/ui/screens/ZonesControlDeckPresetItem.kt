@@ -8,9 +8,9 @@ import androidx.compose.ui.unit.dp
 internal class ZonesControlDeckPresetItem(
     private val items: List<Pair<com.example.model.MaskPreset, Int>>,
     private val onApplyPreset: (com.example.model.MaskPreset) -> Unit,
-) : Function2<LazyItemScope, Int, Unit> {
+) {
     @androidx.compose.runtime.Composable
-    override fun invoke(
+    operator fun invoke(
         p1: LazyItemScope,
         p2: Int,
     ) {
