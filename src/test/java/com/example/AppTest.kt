@@ -7,7 +7,11 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -53,8 +57,8 @@ abstract class AppTest {
         return activity
     }
 
-    /** Runs the main looper in small steps (background work runs on real threads) until [done]. */
-    fun settle(timeoutMs: Long = 10_000, done: () -> Boolean = { true }) {
+    /** Runs the main looper in small steps (background work runs on real threads) until [done], by default until the exports are loaded. */
+    fun settle(timeoutMs: Long = 10_000, done: () -> Boolean = { !state().isLoadingExports }) {
         val end = System.currentTimeMillis() + timeoutMs
         do {
             shadowOf(Looper.getMainLooper()).idleFor(10, MILLISECONDS)
@@ -64,6 +68,11 @@ abstract class AppTest {
 
     fun waitForText(text: String, substring: Boolean = false) =
         settle { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Scrolls the screen's list (the first scrollable; nested rows come after it) to [node]. */
+    fun scrollTo(node: SemanticsMatcher) {
+        compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(node)
+    }
 
     fun click(text: String) {
         compose.onNodeWithText(text).performClick()

@@ -3,13 +3,11 @@ package com.example
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,7 +31,7 @@ class ExportsTest : AppTest() {
         saveExport("unfinished.mp4", pending = true)
         saveExport("elsewhere.mp4", folder = "Movies/Other")
         launch()
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Recent exports"))
+        scrollTo(hasText("Recent exports"))
         compose.onNodeWithText("newer.mp4").assertExists()
         openExportsTab()
         assertTrue(top("newer.mp4") < top("older.mp4"))

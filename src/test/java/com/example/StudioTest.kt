@@ -3,14 +3,12 @@ package com.example
 import android.content.Intent
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.test.espresso.Espresso.pressBack
 import com.example.model.RemovalMode
 import org.junit.Assert.assertEquals
@@ -18,27 +16,25 @@ import org.junit.Test
 
 class StudioTest : AppTest() {
 
-    private fun scrollTo(tag: String) = compose.onNode(hasScrollAction()).performScrollToNode(hasTestTag(tag))
-
     @Test
     fun showsTheHeroAndModes() {
         launch()
         listOf("STUDIO", "Erase burnt-in subtitles", "Select video", "Browse files").forEach {
             compose.onNodeWithText(it).assertExists()
         }
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Removal modes"))
-        scrollTo("mode_card_strip_track")
+        scrollTo(hasText("Removal modes"))
+        scrollTo(hasTestTag("mode_card_strip_track"))
         compose.onNodeWithText("Drops soft subtitle tracks without re-encoding").assertExists()
     }
 
     @Test
     fun theChosenModeCardIsTheEditorsStartMode() {
         launch()
-        scrollTo("mode_card_soft_blur")
+        scrollTo(hasTestTag("mode_card_soft_blur"))
         compose.onNodeWithTag("mode_card_soft_blur").performClick()
         compose.onNodeWithTag("mode_card_soft_blur").assertIsSelected()
         compose.onNodeWithTag("mode_card_smart_inpaint").assertIsNotSelected()
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Select video"))
+        scrollTo(hasText("Select video"))
         openEditor()
         assertEquals(RemovalMode.SOFT_BLUR, state().shaderParams.mode)
     }
@@ -61,7 +57,7 @@ class StudioTest : AppTest() {
     fun recentRowOpensThePlayerAndViewAllTheExportsTab() {
         saveExport("recent.mp4")
         launch()
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("recent.mp4"))
+        scrollTo(hasText("recent.mp4"))
         click("recent.mp4")
         compose.onNodeWithTag("player_modal").assertExists()
         compose.onNodeWithContentDescription("Close player").performClick()
