@@ -106,6 +106,7 @@ abstract class AppTest {
         click(button)
         val shadow = shadowOf(activity())
         val request = shadow.nextStartedActivityForResult
+        shadow.clearNextStartedActivities()
         val file = File(context.cacheDir, name).apply { writeBytes(bytes) }
         shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         settle()
