@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode
 class StartTest : AppTest() {
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp")
     fun start() {
         launch()
         compose.onNodeWithTag("nav_tab_studio").assertIsDisplayed()
