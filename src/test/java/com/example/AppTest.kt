@@ -8,7 +8,10 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performScrollToNode
@@ -84,6 +87,7 @@ abstract class AppTest {
         val resolver = context.contentResolver
         val uri = resolver.insert(collection, ContentValues().apply {
             put(MediaStore.Video.Media.DISPLAY_NAME, name)
+            put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
             put(MediaStore.Video.Media.RELATIVE_PATH, folder)
             put(MediaStore.Video.Media.IS_PENDING, 1)
             put(MediaStore.Video.Media.DURATION, 2000L)
@@ -98,6 +102,10 @@ abstract class AppTest {
     fun storedNames(): List<String> =
         context.contentResolver.query(collection, arrayOf(MediaStore.Video.Media.DISPLAY_NAME), null, null, null)!!
             .use { c -> buildList { while (c.moveToNext()) add(c.getString(0)) } }
+
+    fun assertPlayerShows(name: String) {
+        compose.onNode(hasText(name) and hasAnyAncestor(hasTestTag("player_modal"))).assertExists()
+    }
 
     fun resource(name: String): ByteArray = javaClass.getResourceAsStream("/$name")!!.readBytes()
 

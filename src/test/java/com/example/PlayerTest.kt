@@ -23,7 +23,7 @@ class PlayerTest : AppTest() {
         settle()
         compose.onNodeWithContentDescription("Play export").performClick()
         settle()
-        compose.onNodeWithTag("player_modal").assertExists()
+        assertPlayerShows("played.mp4")
         compose.onNode(hasContentDescription("Share export") and hasAnyAncestor(hasTestTag("player_modal"))).performClick()
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity()).nextStartedActivity.action)
         compose.onNodeWithContentDescription("Close player").performClick()

@@ -59,7 +59,7 @@ class StudioTest : AppTest() {
         launch()
         scrollTo(hasText("recent.mp4"))
         click("recent.mp4")
-        compose.onNodeWithTag("player_modal").assertExists()
+        assertPlayerShows("recent.mp4")
         compose.onNodeWithContentDescription("Close player").performClick()
         click("View all")
         compose.onNodeWithText("Cleaned videos saved to Movies/SubErase").assertExists()
