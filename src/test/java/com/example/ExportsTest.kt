@@ -3,12 +3,18 @@ package com.example
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Environment
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.example.data.ExportsRepository
+import com.example.model.ExportedVideo
+import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -91,5 +97,19 @@ class ExportsTest : AppTest() {
         launch()
         settle { state().thumbnails.isNotEmpty() }
         assertEquals(320 to 180, state().thumbnails.values.single()!!.let { it.width to it.height })
+    }
+
+    /** Before Android Q an export is a file; this machine runs Q and later, so the repository is called directly. */
+    @Test
+    fun fileExportsShareThroughTheFileProviderAndDeleteFromDisk() {
+        val file = File(context.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "SubErase/old.mp4")
+        file.parentFile!!.mkdirs()
+        file.writeBytes(resource("clip.mp4"))
+        val export = ExportedVideo(1, Uri.fromFile(file), file.name, 160, 90, 2000, file.length(), 0, isFileUri = true)
+        val repository = ExportsRepository(context)
+        val stream = repository.createShareIntent(export).getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)
+        assertEquals(Uri.parse("content://com.example.fileprovider/exports/old.mp4"), stream)
+        assertTrue(runBlocking { repository.deleteExport(export) })
+        assertFalse(file.exists())
     }
 }

@@ -1,6 +1,7 @@
 package com.example
 
 import androidx.compose.ui.test.onNodeWithText
+import androidx.test.espresso.Espresso.pressBack
 import com.example.model.VideoInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -19,10 +20,14 @@ class OpenVideoTest : AppTest() {
     }
 
     @Test
-    fun softSubtitleTracksAreCounted() {
+    fun softSubtitleTracksAreCountedAndRotationIsApplied() {
         launch()
         openEditor("subtitled.mp4")
         assertEquals(1, state().activeVideo!!.softSubtitleTracks)
+        pressBack()
+        settle()
+        openEditor("rotated.mp4")
+        assertEquals(90 to 160, state().activeVideo!!.let { it.width to it.height })
     }
 
     @Test
