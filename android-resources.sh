@@ -8,7 +8,8 @@ t=target
 rm -rf "$t/aar/x" && mkdir -p "$t/aar/x" "$t/classes" "$t/test-classes/com/android/tools"
 res=() pkgs=com.example
 for aar in "$t"/aar/all/*.aar; do
-  name=$(basename "$aar" .aar) dir="$t/aar/x/$(basename "$aar" .aar)"
+  name=$(basename "$aar" .aar)
+  dir="$t/aar/x/$name"
   unzip -qo "$aar" -d "$dir"
   out="$t/test-classes" && [ -e "$t/aar/main/$name.aar" ] && out="$t/classes"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
