@@ -14,6 +14,7 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -71,6 +72,11 @@ abstract class AppTest {
 
     fun waitForText(text: String, substring: Boolean = false) =
         settle { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+    fun openExportsTab() {
+        compose.onNodeWithTag("nav_tab_exports").performClick()
+        settle()
+    }
 
     /** Scrolls the screen's list (the first scrollable; nested rows come after it) to [node]. */
     fun scrollTo(node: SemanticsMatcher) {

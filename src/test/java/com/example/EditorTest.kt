@@ -130,7 +130,7 @@ class EditorTest : AppTest() {
         click("Done")
         pressBack()
         settle()
-        compose.onNodeWithTag("nav_tab_exports").performClick()
+        openExportsTab()
         waitForText(saved.displayName)
         compose.onNodeWithText(saved.displayName).assertExists()
     }

@@ -23,11 +23,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 /** The Exports tab over the media-store stand-in. */
 class ExportsTest : AppTest() {
 
-    private fun openExportsTab() {
-        compose.onNodeWithTag("nav_tab_exports").performClick()
-        settle()
-    }
-
     private fun top(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().positionInRoot.y
 
     @Test

@@ -19,8 +19,7 @@ class PlayerTest : AppTest() {
     fun playerShowsTheExportSharesItAndClosesByButtonAndBack() {
         saveExport("played.mp4")
         launch()
-        compose.onNodeWithTag("nav_tab_exports").performClick()
-        settle()
+        openExportsTab()
         compose.onNodeWithContentDescription("Play export").performClick()
         settle()
         assertPlayerShows("played.mp4")
