@@ -28,6 +28,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.zIndex
 import com.example.R
 import com.example.model.MaskRegion
 import com.example.model.RemovalMode
@@ -199,13 +200,14 @@ fun SubtitleMaskOverlay(
                         DragHandle.BOTTOM_LEFT to ((region.left * widthPx).roundToInt() to (region.bottom * heightPx).roundToInt()),
                         DragHandle.BOTTOM_RIGHT to ((region.right * widthPx).roundToInt() to (region.bottom * heightPx).roundToInt()),
                     )
-                    // Handles come after the zone boxes, so they sit on top and take touches first
-                    // where they overlap a zone.
+                    // The raised z-index puts the handles above every zone box, later zones
+                    // included, so they take touches first where they overlap a zone.
                     handlePositions.forEach { (handle, position) ->
                         Box(
                             modifier = Modifier
                                 .offset { IntOffset(position.first - handleRadius, position.second - handleRadius) }
                                 .size(handleSize)
+                                .zIndex(1f)
                                 .testTag("mask_handle_${handle.name.lowercase()}")
                                 .pointerInput(region.id, handle, widthPx, heightPx) {
                                     // Each corner moves only its own two edges. The clamps keep
