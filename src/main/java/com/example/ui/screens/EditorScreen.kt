@@ -430,8 +430,8 @@ private fun ZonesDeck(
     LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         items(
             count = chipItems.size,
-            key = ZonesControlDeckKeyLambda({ regions[it as Int].id }, chipItems),
-            contentType = ZonesControlDeckContentTypeLambda(ZonesControlDeckNoKey, chipItems),
+            key = ZonesControlDeckItemKey({ regions[it].id }, chipItems),
+            contentType = ZonesControlDeckItemContentType(ZonesControlDeckDefaultContentType, chipItems),
         ) { index -> chipItem(this, index) }
     }
 
@@ -440,8 +440,8 @@ private fun ZonesDeck(
     LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         items(
             count = presetItems.size,
-            key = ZonesControlDeckKeyLambda({ (it as Pair<*, *>).first!! }, presetItems),
-            contentType = ZonesControlDeckContentTypeLambda(ZonesControlDeckNoKey, presetItems),
+            key = ZonesControlDeckItemKey({ it.first }, presetItems),
+            contentType = ZonesControlDeckItemContentType(ZonesControlDeckDefaultContentType, presetItems),
         ) { index -> presetItem(this, index) }
     }
 

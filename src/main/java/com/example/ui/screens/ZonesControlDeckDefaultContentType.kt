@@ -1,9 +1,9 @@
 package com.example.ui.screens
 
 // Default item selector that yields no value for any item.
-internal object ZonesControlDeckNoKey : Function1<Any?, Void?> {
+internal object ZonesControlDeckDefaultContentType : Function1<Any?, Nothing?> {
     /**
      * Returns null for every input, whatever the item.
      */
-    override fun invoke(p1: Any?): Void? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
