@@ -47,7 +47,7 @@ import java.text.DateFormat
 import java.util.Date
 
 /** Default content type for lazy items: always null. */
-private object ExportsDefaultKey : Function1<Any?, Nothing?> {
+private object ExportsDefaultContentType : Function1<Any?, Nothing?> {
     /**
      * Null for every item gives all items one shared content type, so item slots can be reused
      * across each other.
@@ -145,7 +145,7 @@ fun ExportsScreen(
                 items(
                     exports.size,
                     key = ExportsItemKey({ it.id }, exports),
-                    contentType = ExportsItemContentType(ExportsDefaultKey, exports)
+                    contentType = ExportsItemContentType(ExportsDefaultContentType, exports)
                 ) { index -> content(this, index) }
                 item(content = ComposableSingletonsExportsScreen.itemSpacer)
             }

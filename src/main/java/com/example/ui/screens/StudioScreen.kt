@@ -64,7 +64,7 @@ private data class ModeCardSpec(
 )
 
 /** Default content type for lazy items: always null. */
-private object StudioDefaultKey : Function1<Any?, Nothing?> {
+private object StudioDefaultContentType : Function1<Any?, Nothing?> {
     /**
      * Null for every item gives all items one shared content type, so item slots can be reused
      * across each other.
@@ -174,7 +174,7 @@ fun StudioScreen(
                     items(
                         exports.size,
                         key = StudioItemKey({ it.id }, exports),
-                        contentType = StudioItemContentType(StudioDefaultKey, exports)
+                        contentType = StudioItemContentType(StudioDefaultContentType, exports)
                     ) { index -> content(this, index) }
                 }
             }
