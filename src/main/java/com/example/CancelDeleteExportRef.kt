@@ -6,7 +6,7 @@ import com.example.viewmodel.SubEraseViewModel
  * No-argument callback; it forwards to cancelDeleteExport and does nothing else.
  */
 private class CancelDeleteExportRef(private val viewModel: SubEraseViewModel) : Function0<Unit> {
-  public override fun invoke() {
+  override fun invoke() {
     viewModel.cancelDeleteExport()
   }
 }

@@ -7,7 +7,7 @@ import com.example.viewmodel.SubEraseViewModel
  * Does the same forwarding as OpenExportPlayerRef, passing the video to openExportPlayer.
  */
 private class OpenExportPlayerRef2(private val viewModel: SubEraseViewModel) : Function1<ExportedVideo, Unit> {
-  public override fun invoke(video: ExportedVideo) {
+  override fun invoke(video: ExportedVideo) {
     viewModel.openExportPlayer(video)
   }
 }

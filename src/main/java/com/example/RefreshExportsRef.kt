@@ -6,7 +6,7 @@ import com.example.viewmodel.SubEraseViewModel
  * No-argument callback; every invocation forwards to the view model's refreshExports call.
  */
 private class RefreshExportsRef(private val viewModel: SubEraseViewModel) : Function0<Unit> {
-  public override fun invoke() {
+  override fun invoke() {
     viewModel.refreshExports()
   }
 }

@@ -8,7 +8,7 @@ import com.example.viewmodel.SubEraseViewModel
  * forward the follow-up calls.
  */
 private class RequestDeleteExportRef(private val viewModel: SubEraseViewModel) : Function1<ExportedVideo, Unit> {
-  public override fun invoke(video: ExportedVideo) {
+  override fun invoke(video: ExportedVideo) {
     viewModel.requestDeleteExport(video)
   }
 }

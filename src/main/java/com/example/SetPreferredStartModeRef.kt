@@ -7,7 +7,7 @@ import com.example.viewmodel.SubEraseViewModel
  * Callback that passes each chosen mode straight to the view model; it stores nothing itself.
  */
 private class SetPreferredStartModeRef(private val viewModel: SubEraseViewModel) : Function1<RemovalMode, Unit> {
-  public override fun invoke(mode: RemovalMode) {
+  override fun invoke(mode: RemovalMode) {
     viewModel.setPreferredStartMode(mode)
   }
 }

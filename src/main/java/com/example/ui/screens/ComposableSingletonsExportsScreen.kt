@@ -40,7 +40,7 @@ internal object ComposableSingletonsExportsScreen {
 
     // Delete-confirmation dialog title.
     internal val deleteDialogTitle: @Composable (() -> Unit) = {
-        androidx.compose.material3.Text(
+        Text(
             text = stringResource(R.string.delete_dialog_title)
         )
     }
@@ -61,7 +61,7 @@ internal object ComposableSingletonsExportsScreen {
      * changes both labels.
      */
     internal val cancelButton: @Composable (RowScope.() -> Unit) = {
-        androidx.compose.material3.Text(
+        Text(
             text = stringResource(R.string.action_cancel)
         )
     }
@@ -86,7 +86,7 @@ internal object ComposableSingletonsExportsScreen {
 
     // "Go to Studio" button.
     internal val goStudioButton: @Composable (RowScope.() -> Unit) = {
-        androidx.compose.material3.Text(
+        Text(
             text = stringResource(R.string.action_go_studio)
         )
     }

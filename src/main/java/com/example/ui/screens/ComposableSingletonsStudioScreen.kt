@@ -28,7 +28,7 @@ internal object ComposableSingletonsStudioScreen {
 
     // "View all" action.
     internal val viewAllButton: @Composable (RowScope.() -> Unit) = {
-        androidx.compose.material3.Text(
+        Text(
             text = stringResource(R.string.action_view_all)
         )
     }
