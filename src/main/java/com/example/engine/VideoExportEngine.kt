@@ -11,7 +11,6 @@ import android.provider.MediaStore
 import androidx.media3.common.Effect
 import androidx.media3.common.MediaItem
 import androidx.media3.effect.Crop
-import androidx.media3.effect.GlEffect
 import androidx.media3.transformer.Composition
 import androidx.media3.transformer.EditedMediaItem
 import androidx.media3.transformer.Effects
@@ -99,9 +98,9 @@ class VideoExportEngine(
                 val cut = cropBottomFraction.coerceIn(0.05f, 0.45f)
                 // Maps cut in [0.05, 0.45] to a bottom edge in NDC: 0.25 gives -0.5, which drops
                 // the bottom quarter of the frame, and 0.45 gives -0.1.
-                val videoFraction = cut * 2f - 1f
+                val bottomNdc = cut * 2f - 1f
                 // Left -1 and right 1 keep the full width, and top 1 keeps the top edge.
-                videoEffects += Crop(-1f, 1f, videoFraction, 1f)
+                videoEffects += Crop(-1f, 1f, bottomNdc, 1f)
             }
             RemovalMode.STRIP_TRACK -> {
                 // No GL effect — we just keep the video pass-through.
@@ -117,7 +116,7 @@ class VideoExportEngine(
             // Set after the queued cancelExport() has cleared the previous temp file.
             activeTempFile = outFile
             try {
-                val builder = Transformer.Builder(context)
+                val transformer = Transformer.Builder(context)
                     .addListener(object : Transformer.Listener {
                         override fun onCompleted(composition: Composition, result: ExportResult) {
                             stopProgressPolling()
@@ -163,9 +162,9 @@ class VideoExportEngine(
                     .build()
 
                 // This must be set before polling starts, or the first poll would not reschedule.
-                activeTransformer = builder
-                builder.start(editedItem, outFile.absolutePath)
-                startProgressPolling(builder, onProgress)
+                activeTransformer = transformer
+                transformer.start(editedItem, outFile.absolutePath)
+                startProgressPolling(transformer, onProgress)
             } catch (e: Exception) {
                 outFile.delete()
                 activeTempFile = null
@@ -193,8 +192,7 @@ class VideoExportEngine(
         val holder = ProgressHolder()
         val runnable = object : Runnable {
             override fun run() {
-                val state = transformer.getProgress(holder)
-                when (state) {
+                when (transformer.getProgress(holder)) {
                     Transformer.PROGRESS_STATE_AVAILABLE -> {
                         // 1..95 maps to RENDERING; we leave 96+ for SAVING copy.
                         val pct = holder.progress.coerceIn(1, 95)
