@@ -131,7 +131,7 @@ fun SubEraseApp(
             cropBottomFraction = uiState.cropBottomFraction,
             exportState = uiState.exportState,
             onClose = model::closeEditor,
-            onSetRoiMode = model::setRemovalMode,
+            onSetRemovalMode = model::setRemovalMode,
             onSetStrength = model::setStrength,
             onSetFeather = model::setFeather,
             onSetCropBottomFraction = model::setCropBottomFraction,

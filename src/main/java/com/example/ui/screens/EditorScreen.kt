@@ -96,7 +96,7 @@ fun EditorScreen(
     cropBottomFraction: Float,
     exportState: ExportState,
     onClose: () -> Unit,
-    onSetRoiMode: (RemovalMode) -> Unit,
+    onSetRemovalMode: (RemovalMode) -> Unit,
     onSetStrength: (Float) -> Unit,
     onSetFeather: (Float) -> Unit,
     onSetCropBottomFraction: (Float) -> Unit,
@@ -191,7 +191,7 @@ fun EditorScreen(
                         video = video,
                         shaderParams = shaderParams,
                         cropBottomFraction = cropBottomFraction,
-                        onSetRoiMode = onSetRoiMode,
+                        onSetRemovalMode = onSetRemovalMode,
                         onSetStrength = onSetStrength,
                         onSetFeather = onSetFeather,
                         onSetCropBottomFraction = onSetCropBottomFraction,
@@ -348,7 +348,7 @@ private fun ModeDeck(
     video: VideoInfo,
     shaderParams: EraserShaderParams,
     cropBottomFraction: Float,
-    onSetRoiMode: (RemovalMode) -> Unit,
+    onSetRemovalMode: (RemovalMode) -> Unit,
     onSetStrength: (Float) -> Unit,
     onSetFeather: (Float) -> Unit,
     onSetCropBottomFraction: (Float) -> Unit,
@@ -367,7 +367,7 @@ private fun ModeDeck(
             }
             FilterChip(
                 selected = shaderParams.mode == mode,
-                onClick = { onSetRoiMode(mode) },
+                onClick = { onSetRemovalMode(mode) },
                 label = { Text(stringResource(title)) },
                 modifier = Modifier.testTag("mode_${mode.name.lowercase()}"),
             )
